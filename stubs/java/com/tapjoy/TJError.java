@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Tapjoy's error answer.
+ */
+package com.tapjoy;
+
+public class TJError {
+
+	public final int code;
+	public final String message;
+
+	public TJError(int code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+}
