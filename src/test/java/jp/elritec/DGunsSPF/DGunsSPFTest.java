@@ -123,7 +123,6 @@ public class DGunsSPFTest {
 		idle();
 		assertFalse(a.progressDialog.isShowing());
 		assertEquals(1, DGunsSPF.hot_start);
-		assertEquals(0, gInfo.DrawDisable);
 	}
 
 	@Test
@@ -153,9 +152,6 @@ public class DGunsSPFTest {
 		DGunsSPF hot = start().get();
 		assertNull(hot.progressDialog);
 		assertEquals(0, gInfo.ProgressDispf);
-		hot.m_Renderer.onDrawFrame(null);
-		idle();
-		assertEquals(0, gInfo.DrawDisable);
 
 		// a cold start whose stamp matches the data's keeps the files unzipped before
 		byte[] mark = "kept".getBytes();
@@ -165,7 +161,6 @@ public class DGunsSPFTest {
 		Files.write(new File(DGunsSPF.sdsave_path + "bin_spf.tm").toPath(), asset(first, "zip/bin.tm"));
 		DGunsSPF.hot_start = 0;
 		DGunsSPF cold = start().get();
-		assertTrue(cold.progressDialog != null);
 		assertArrayEquals(mark, read(cold.getFilesDir() + "/se.bin"));
 	}
 

@@ -29,15 +29,12 @@ import java.util.ArrayList;
 // Every purchase is taken only when its signature verifies against the app's public key.
 public class IabHelper {
 
-	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-	public static final int IABHELPER_BAD_RESPONSE = -1002;
-	public static final int IABHELPER_VERIFICATION_FAILED = -1003;
-	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-	public static final int IABHELPER_USER_CANCELLED = -1005;
-	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-	public static final int IABHELPER_NOT_SET_UP = -1008;
+	static final int BILLING_OK = 0;				// the store's response codes
+	static final int BILLING_UNAVAILABLE = 3;
+	static final int BILLING_ERROR = 6;
+	static final int HELPER_VERIFICATION_FAILED = -1003;	// the helper's own
+	static final int HELPER_USER_CANCELLED = -1005;
+	static final int HELPER_NOT_SET_UP = -1008;
 
 	static final int API_VERSION = 3;
 	static final String ITEM_TYPE_INAPP = "inapp";
@@ -89,15 +86,15 @@ public class IabHelper {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mService = IInAppBillingService.Stub.asInterface(service);
-				int response = BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
+				int response = BILLING_UNAVAILABLE;
 				try {
 					if (mService != null) {
 						response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
 					}
 				} catch (RemoteException e) {
-					response = IABHELPER_REMOTE_EXCEPTION;
+					response = BILLING_ERROR;
 				}
-				if (response != BILLING_RESPONSE_RESULT_OK) {
+				if (response != BILLING_OK) {
 					mService = null;
 				}
 				setupFinished(listener, new IabResult(response, "Setup finished."));
@@ -118,7 +115,7 @@ public class IabHelper {
 		}
 		if (!bound) {
 			mServiceConn = null;
-			setupFinished(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable."));
+			setupFinished(listener, new IabResult(BILLING_UNAVAILABLE, "Billing service unavailable."));
 		}
 	}
 
@@ -145,45 +142,37 @@ public class IabHelper {
 	private IabResult queryPurchases(Inventory inventory) {
 		IInAppBillingService service = mService;
 		if (service == null) {
-			return new IabResult(IABHELPER_NOT_SET_UP, "Billing is not set up.");
+			return new IabResult(HELPER_NOT_SET_UP, "Billing is not set up.");
 		}
 		try {
 			Bundle owned = service.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
 			int response = owned.getInt("RESPONSE_CODE");
-			ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-			ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-			if (response != BILLING_RESPONSE_RESULT_OK) {
+			if (response != BILLING_OK) {
 				return new IabResult(response, "Inventory query failed.");
 			}
-			if (dataList == null || signatureList == null) {
-				return new IabResult(IABHELPER_BAD_RESPONSE, "Inventory without purchase data.");
-			}
+			ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+			ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 			for (int i = 0; i < dataList.size(); i++) {
 				if (verifyPurchase(dataList.get(i), signatureList.get(i))) {
 					inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
 				}
-				else {
-					logDebug("Purchase signature does not verify: " + dataList.get(i));
-				}
 			}
-		} catch (RemoteException e) {
-			return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while querying the inventory.");
-		} catch (JSONException e) {
-			return new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase data in the inventory.");
+		} catch (RemoteException | JSONException e) {
+			return new IabResult(BILLING_ERROR, "Inventory query failed: " + e);
 		}
-		return new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory query successful.");
+		return new IabResult(BILLING_OK, "Inventory query successful.");
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
 		IInAppBillingService service = mService;
 		if (service == null) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_NOT_SET_UP, "Billing is not set up."), null);
+			listener.onIabPurchaseFinished(new IabResult(HELPER_NOT_SET_UP, "Billing is not set up."), null);
 			return;
 		}
 		try {
 			Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
 			int response = buyIntentBundle.getInt("RESPONSE_CODE");
-			if (response != BILLING_RESPONSE_RESULT_OK) {
+			if (response != BILLING_OK) {
 				listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy " + sku), null);
 				return;
 			}
@@ -191,11 +180,9 @@ public class IabHelper {
 			mRequestCode = requestCode;
 			mPurchaseListener = listener;
 			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
-		} catch (SendIntentException e) {
+		} catch (SendIntentException | RemoteException e) {
 			mPurchaseListener = null;
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send the buy intent."), null);
-		} catch (RemoteException e) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting the purchase."), null);
+			listener.onIabPurchaseFinished(new IabResult(BILLING_ERROR, "Purchase not started: " + e), null);
 		}
 	}
 
@@ -208,29 +195,18 @@ public class IabHelper {
 
 		IabResult result;
 		Purchase purchase = null;
-		int response = (data == null) ? IABHELPER_BAD_RESPONSE : data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
-		if (resultCode == Activity.RESULT_CANCELED) {
-			result = new IabResult(IABHELPER_USER_CANCELLED, "Purchase cancelled.");
+		if (resultCode != Activity.RESULT_OK || data == null || data.getIntExtra("RESPONSE_CODE", BILLING_OK) != BILLING_OK) {
+			result = new IabResult((resultCode == Activity.RESULT_CANCELED) ? HELPER_USER_CANCELLED : BILLING_ERROR, "Purchase cancelled or failed.");
 		}
-		else if (resultCode != Activity.RESULT_OK) {
-			result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase result.");
-		}
-		else if (response != BILLING_RESPONSE_RESULT_OK) {
-			result = new IabResult(response, "Purchase failed.");
+		else if (!verifyPurchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+			result = new IabResult(HELPER_VERIFICATION_FAILED, "Purchase signature does not verify.");
 		}
 		else {
-			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-			String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-			if (!verifyPurchase(purchaseData, signature)) {
-				result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Purchase signature does not verify.");
-			}
-			else {
-				try {
-					purchase = new Purchase(purchaseData, signature);
-					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful.");
-				} catch (JSONException e) {
-					result = new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase data.");
-				}
+			try {
+				purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
+				result = new IabResult(BILLING_OK, "Purchase successful.");
+			} catch (JSONException e) {
+				result = new IabResult(BILLING_ERROR, "Bad purchase data.");
 			}
 		}
 		logDebug(result.toString());

@@ -12,7 +12,7 @@ public class IabResult {
 	}
 
 	public boolean isSuccess() {
-		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+		return mResponse == IabHelper.BILLING_OK;
 	}
 
 	public boolean isFailure() {
