@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -106,8 +105,7 @@ public class DGunsSPFTest {
 
 		waitUnzip();
 		assertArrayEquals(asset(a, "zip/bin.tm"), read(DGunsSPF.sdsave_path + "bin_spf.tm"));
-		File se = new File(a.getFilesDir(), "se.bin");
-		assertTrue(se.isFile());
+		assertEquals(64, new File(a.getFilesDir(), "se.bin").length());
 
 		controller.start().resume().visible();
 		idle();
@@ -155,9 +153,7 @@ public class DGunsSPFTest {
 
 		// a cold start whose stamp matches the data's keeps the files unzipped before
 		byte[] mark = "kept".getBytes();
-		FileOutputStream se = first.openFileOutput("se.bin", 0);
-		se.write(mark);
-		se.close();
+		Files.write(new File(first.getFilesDir(), "se.bin").toPath(), mark);
 		Files.write(new File(DGunsSPF.sdsave_path + "bin_spf.tm").toPath(), asset(first, "zip/bin.tm"));
 		DGunsSPF.hot_start = 0;
 		DGunsSPF cold = start().get();
