@@ -195,15 +195,17 @@ public class IabHelper {
 
 		IabResult result;
 		Purchase purchase = null;
+		String purchaseData = (data == null) ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
+		String signature = (data == null) ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");
 		if (resultCode != Activity.RESULT_OK || data == null || data.getIntExtra("RESPONSE_CODE", BILLING_OK) != BILLING_OK) {
 			result = new IabResult((resultCode == Activity.RESULT_CANCELED) ? HELPER_USER_CANCELLED : BILLING_ERROR, "Purchase cancelled or failed.");
 		}
-		else if (!verifyPurchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+		else if (!verifyPurchase(purchaseData, signature)) {
 			result = new IabResult(HELPER_VERIFICATION_FAILED, "Purchase signature does not verify.");
 		}
 		else {
 			try {
-				purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
+				purchase = new Purchase(purchaseData, signature);
 				result = new IabResult(BILLING_OK, "Purchase successful.");
 			} catch (JSONException e) {
 				result = new IabResult(BILLING_ERROR, "Bad purchase data.");
