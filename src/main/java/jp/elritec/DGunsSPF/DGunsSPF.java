@@ -833,6 +833,13 @@ public class DGunsSPF extends Activity implements TJGetCurrencyBalanceListener {
 			} catch (Exception e){
 				java_err_string = "File unzip error! " + e.getMessage();
 				return 1;
+			} finally {
+				try {
+					if(fos != null) fos.close();
+					if(zipInputStream != null) zipInputStream.close();
+					else if(ins != null) ins.close();
+				} catch (IOException e) {
+				}
 			}
 
 			return 0;
