@@ -989,7 +989,7 @@ public class DGunsSPF extends Activity implements TJGetCurrencyBalanceListener {
 	//---------------------------------------------------------------------------------------
 	// DGS2 在庫ミッション購入追加用
 	//---------------------------------------------------------------------------------------
-	//(A)======= Billing ===================
+	//======= Billing ===================
 
 	private IabHelper mHelper = null;
 	static final int RC_REQUEST = 10001; // some arbitrary number to use for request code
