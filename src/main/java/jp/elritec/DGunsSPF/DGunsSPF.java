@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -197,8 +196,7 @@ public class DGunsSPF extends Activity implements TJGetCurrencyBalanceListener {
         		open_market(nv07(4));
         	}
         	else if(msg.what == HandleMsg.SHADElink){
-            		String aMarketURL = nv08(2);
-            		open_market(aMarketURL);
+            		open_market(nv08(2));
         	}
         	else if(msg.what == HandleMsg.DGZlink){
         		open_market(nv07(12));
@@ -569,9 +567,7 @@ public class DGunsSPF extends Activity implements TJGetCurrencyBalanceListener {
 	 //---------------------------------------------------------------------------------------
 	private void init1(){
 		if(hot_start == 0){
-			Context ctx = this;
-			Resources rs = ctx.getResources();
-			Configuration config = rs.getConfiguration();
+			Configuration config = getResources().getConfiguration();
 			int xl = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 			if(xl == Configuration.SCREENLAYOUT_SIZE_XLARGE){
 				dev_tab = 1;
@@ -590,9 +586,7 @@ public class DGunsSPF extends Activity implements TJGetCurrencyBalanceListener {
 			sn_val = sn_val & 0xFFFFFFFFL;
 
 			try {
-				String p_name;
-					p_name = getPackageName();
-				PackageInfo packageInfo = getPackageManager().getPackageInfo(p_name,PackageManager.GET_META_DATA);
+				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),PackageManager.GET_META_DATA);
 				app_ver_code = packageInfo.versionCode;
 				app_ver_name = packageInfo.versionName;
 			} catch (NameNotFoundException e) {
@@ -748,11 +742,8 @@ public class DGunsSPF extends Activity implements TJGetCurrencyBalanceListener {
 			try {
 				File file = new File(sdsave_path + "bin_spf.tm");
 				InputStream input = new FileInputStream(file);	//IOException発生可
-				byte[] bin_tm_filebuf;
-				int bin_tm_filesz;
-
-				bin_tm_filebuf = new byte[input.available()];     /* ファイルサイズ */
-				bin_tm_filesz = input.read(bin_tm_filebuf);
+				byte[] bin_tm_filebuf = new byte[input.available()];     /* ファイルサイズ */
+				int bin_tm_filesz = input.read(bin_tm_filebuf);
 				input.close();
 
 				String bin_tm_filestr = new String(bin_tm_filebuf);
@@ -803,8 +794,7 @@ public class DGunsSPF extends Activity implements TJGetCurrencyBalanceListener {
 				zipInputStream = new ZipInputStream(ins);
 
 				//アーカイブ内のZipEntryを取り出す
-				ZipEntry zipEntry = null;
-				zipEntry = zipInputStream.getNextEntry();
+				ZipEntry zipEntry = zipInputStream.getNextEntry();
 				int nBufferSize = 1024 * 512;
 				byte[] buf = new byte[1024 * 513];
 				while (zipEntry != null) {
