@@ -638,7 +638,6 @@ public class DGunsSPF extends Activity implements TJGetCurrencyBalanceListener {
 					break;
 		}
 		int scancode = event.getKeyCode();
-		in = 0;
         switch(scancode)
         {
        	case KeyEvent.KEYCODE_MENU:
