@@ -666,11 +666,11 @@ public class DGunsSPF extends Activity implements TJGetCurrencyBalanceListener {
 
 	public static void setNavigationbarHide(Activity activity, boolean hideStatus) {
 		   View rootView = activity.getWindow().getDecorView();
-		   if (hideStatus && android.os.Build.VERSION.SDK_INT > 18) {
+		   if (hideStatus && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		       rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-		   } else if (hideStatus && android.os.Build.VERSION.SDK_INT > 15) {
+		   } else if (hideStatus && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		       rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-		   } else if (hideStatus && android.os.Build.VERSION.SDK_INT > 13) {
+		   } else if (hideStatus && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			   rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		   } else {
 			    rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
